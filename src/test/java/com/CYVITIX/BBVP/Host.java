@@ -1,0 +1,80 @@
+package com.CYVITIX.BBVP;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.UnpaidBillingService;
+import contentserver.ContentServer;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The host's part of a run, as a device and its launcher give it: storage, media, the store, the server. */
+final class Host {
+	static final Intent BILLING_BIND = new Intent("com.android.vending.billing.InAppBillingService.BIND")
+			.setPackage("com.android.vending");
+
+	/** Mounts external storage, lets media play, registers the store (unpaid) and starts the content server once a JVM. */
+	static void setUp() throws Exception {
+		setUp(new UnpaidBillingService());
+	}
+
+	static void setUp(IInAppBillingService.Stub store) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(BILLING_BIND,
+				new ComponentName("com.android.vending", store.getClass().getName()), store);
+		if (System.getProperty("bbvp.content") == null) {
+			System.setProperty("java.awt.headless", "true");
+			System.setProperty("bbvp.content", ContentServer.start(80, null).root().getPath());
+		}
+	}
+
+	/** The folder the content server serves from. */
+	static File served() {
+		return new File(System.getProperty("bbvp.content"));
+	}
+
+	/** Runs the main looper (and so the engine) for the given host time, letting background threads work too. */
+	static void run(long millis) throws InterruptedException {
+		long end = SystemClock.uptimeMillis() + millis;
+		while (SystemClock.uptimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Math.min(16, end - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, giving background threads real time; fails after the limit. */
+	static void until(String what, java.util.function.BooleanSupplier condition, long realMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + realMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** Reads a field of the app's object as the screen holds it (the app's fields are private). */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	private Host() {
+	}
+}
