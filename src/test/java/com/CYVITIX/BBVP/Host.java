@@ -12,6 +12,7 @@ import com.android.vending.billing.UnpaidBillingService;
 import contentserver.ContentServer;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,6 +59,35 @@ final class Host {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	/**
+	 * The catalogue download as a user runs it: Title opens, its start button is tapped, and the run goes on
+	 * until Title starts SelectRoom. Returns that intent, for the room to be opened with.
+	 */
+	static Intent downloadCatalogue() throws Exception {
+		Title title = Robolectric.buildActivity(Title.class).setup().get();
+		run(1500);
+		tap(field(title, "mRenderSurfaceView"), 680, 425);
+		until("Title to open SelectRoom", () -> {
+			Intent next = shadowOf(title).peekNextStartedActivity();
+			return next != null && SelectRoom.class.getName().equals(next.getComponent().getClassName());
+		}, 60000);
+		return shadowOf(title).getNextStartedActivity();
+	}
+
+	/** A finger's tap at camera coordinates (800x480) on the engine's render view, as the screen reports it. */
+	static void tap(android.view.View view, float x, float y) {
+		touch(view, android.view.MotionEvent.ACTION_DOWN, x, y);
+		touch(view, android.view.MotionEvent.ACTION_UP, x, y);
+	}
+
+	static void touch(android.view.View view, int action, float x, float y) {
+		float sx = view.getWidth() > 0 ? view.getWidth() / 800f : 1, sy = view.getHeight() > 0 ? view.getHeight() / 480f : 1;
+		long now = SystemClock.uptimeMillis();
+		android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, x * sx, y * sy, 0);
+		view.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	/** Reads a field of the app's object as the screen holds it (the app's fields are private). */
