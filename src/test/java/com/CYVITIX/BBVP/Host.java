@@ -34,7 +34,7 @@ final class Host {
 				new ComponentName("com.android.vending", store.getClass().getName()), store);
 		if (System.getProperty("bbvp.content") == null) {
 			System.setProperty("java.awt.headless", "true");
-			System.setProperty("bbvp.content", ContentServer.start(80, null).root().getPath());
+			System.setProperty("bbvp.content", ContentServer.start(80, new File("target/content")).root().getPath());
 		}
 	}
 
