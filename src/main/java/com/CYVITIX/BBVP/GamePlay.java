@@ -102,13 +102,11 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 	private boolean paus = false;
 	private boolean isintent = false;
 	/**
-	 * hpmin and hpmax are read from PublicData.hp when the activity is constructed, before
-	 * onLoadScene resets hp to 400. Each health segment is worth hpmin. With hp at 400 here: hpmin
-	 * = 40, hpmax = 800, and 400 health lights segments 0 to 9. hp must be at least 10 at
-	 * construction, or hp / hpmin divides by zero.
+	 * hpmin and hpmax are taken from PublicData.hp once onLoadScene has reset it to 400. Each
+	 * health segment is worth hpmin: hpmin = 40, hpmax = 800, and 400 health lights segments 0 to 9.
 	 */
-	private int hpmin = PublicData.hp / 10;
-	private int hpmax = PublicData.hp * 2;
+	private int hpmin;
+	private int hpmax;
 	private boolean canshowmenu = false;
 	private Scene _scene;
 	protected Scene mMenuScene;
@@ -457,8 +455,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 		this.mEngine.registerUpdateHandler(new FPSLogger());
 		// Preparing the digit glyphs up front means score updates draw no new characters mid-game.
 		mstrokeFont.prepareLetters("1234567890".toCharArray());
-		// The per-round counters are reset and hp is set to 400. hpmin and hpmax were taken
-		// earlier and are not recomputed from this value.
+		// The per-round counters are reset and hp is set to 400, which hpmin and hpmax follow.
 		PublicData.combo = 0;
 		PublicData.perfect = 0;
 		PublicData.great = 0;
@@ -468,6 +465,8 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 		PublicData.score = 0;
 		PublicData.maxcombo = 0;
 		PublicData.hp = 400;
+		hpmin = PublicData.hp / 10;
+		hpmax = PublicData.hp * 2;
 		_scene = new Scene();
 		_scene.setBackground(new ColorBackground(0, 0, 0, 0.0f));
 		mMenuScene = new MenuScene(mBoundChaseCamera);
@@ -3031,7 +3030,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 			hud.attachChild(combotext);
 		}
 
-		// Healing is capped at hpmax, which is twice the hp held when the activity was created.
+		// Healing is capped at hpmax, which is twice the starting hp.
 		if (PublicData.hp + PublicData.perfectblood <= hpmax) {
 			PublicData.hp = PublicData.hp + PublicData.perfectblood;
 		} else {
