@@ -765,7 +765,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 					editor.putBoolean("season"+String.valueOf(i), true);
 					editor.commit();
 					season.set(i, true);
-					if(i == PublicData.musicID){
+					if(i == PublicData.belong.get(PublicData.musicID)){
 						activate.setVisible(false);
 						seasontext.setVisible(false);
 						activate.setIgnoreUpdate(true);
@@ -779,7 +779,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 	  					editor.putBoolean("season"+String.valueOf(i), true);
 	  					editor.commit();
 	        			season.set(i, true);
-		        		if(i == PublicData.musicID){
+		        		if(i == PublicData.belong.get(PublicData.musicID)){
 		        			activate.setVisible(false);
 		        			seasontext.setVisible(false);
 		        			activate.setIgnoreUpdate(true);
@@ -4334,7 +4334,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 					editor.putBoolean("season"+String.valueOf(i), true);
 					editor.commit();
 					season.set(i, true);
-					if(i == PublicData.musicID){
+					if(i == PublicData.belong.get(PublicData.musicID)){
 						activate.setVisible(false);
 						seasontext.setVisible(false);
 
@@ -4352,7 +4352,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 					editor.putBoolean("season"+String.valueOf(i), false);
 					editor.commit();
 					season.set(i, false);
-					if(i == PublicData.musicID){
+					if(i == PublicData.belong.get(PublicData.musicID)){
 						activate.setVisible(true);
 						seasontext.setVisible(true);
 						activate.setIgnoreUpdate(false);
