@@ -6,6 +6,8 @@ import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
 public class Sprite extends Shape {
 	private boolean mFlippedHorizontal, mFlippedVertical;
+	/** The region it shows (read by tests). */
+	private final TextureRegion mTextureRegion;
 
 	public Sprite(float pX, float pY, TextureRegion pTextureRegion) {
 		this(pX, pY, pTextureRegion.getWidth(), pTextureRegion.getHeight(), pTextureRegion);
@@ -13,6 +15,7 @@ public class Sprite extends Shape {
 
 	public Sprite(float pX, float pY, float pWidth, float pHeight, TextureRegion pTextureRegion) {
 		super(pX, pY, pWidth, pHeight);
+		mTextureRegion = pTextureRegion;
 	}
 
 	public void setFlippedHorizontal(boolean pFlipped) {

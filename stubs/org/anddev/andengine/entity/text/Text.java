@@ -6,6 +6,8 @@ import org.anddev.andengine.opengl.font.Font;
 
 public class Text extends Shape {
 	private final Font mFont;
+	/** The string it shows (read by tests). */
+	private String mText;
 
 	public Text(float pX, float pY, Font pFont, String pText) {
 		super(pX, pY, 0, 0);
@@ -14,6 +16,7 @@ public class Text extends Shape {
 	}
 
 	void updateText(String pText) {
+		mText = pText;
 		mWidth = mFont.getStringWidth(pText);
 		mHeight = pText.split("\n", -1).length * mFont.getLineHeight();
 	}
