@@ -73,6 +73,7 @@ public class Engine {
 	public void stop() {
 		mRunning = false;
 		mHandler.removeCallbacks(mTick);
+		mTextureManager.reloadTextures();
 	}
 
 	public Camera getCamera() {

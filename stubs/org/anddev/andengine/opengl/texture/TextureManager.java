@@ -23,6 +23,15 @@ public class TextureManager {
 		}
 	}
 
+	/** The GL context goes with a pause: every loaded atlas is uploaded again when the engine runs on. */
+	public synchronized void reloadTextures() {
+		for (final BitmapTextureAtlas texture : mManaged) {
+			if (!mPending.contains(texture)) {
+				mPending.add(texture);
+			}
+		}
+	}
+
 	/** Returns and forgets the atlases loaded since the last call. */
 	public synchronized List<BitmapTextureAtlas> takePending() {
 		final List<BitmapTextureAtlas> pending = new ArrayList<BitmapTextureAtlas>(mPending);
