@@ -28,10 +28,10 @@ public class GameServicesTest {
 		Host.setUp();
 		SelectRoom room = PurchaseTest.open(9);
 		assertFalse(PublicData.signin);
-		PurchaseTest.tap(room, "randombutton");
+		Host.tap(room, "randombutton");
 		Host.until("sign-in", () -> PublicData.signin, 5000);
 		assertNull(shadowOf(room).peekNextStartedActivity());
-		PurchaseTest.tap(room, "randombutton");
+		Host.tap(room, "randombutton");
 		Host.run(100);
 		Intent board = shadowOf(room).getNextStartedActivity();
 		assertEquals("com.google.android.gms.games.SHOW_LEADERBOARD", board.getAction());

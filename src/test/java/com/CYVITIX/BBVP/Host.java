@@ -82,6 +82,12 @@ final class Host {
 		touch(view, android.view.MotionEvent.ACTION_UP, x, y);
 	}
 
+	/** A tap on the middle of one of the activity's shapes (a field of it). */
+	static void tap(Object activity, String shape) throws Exception {
+		org.anddev.andengine.entity.shape.Shape s = field(activity, shape);
+		tap(field(activity, "mRenderSurfaceView"), s.getX() + s.getWidth() / 2, s.getY() + s.getHeight() / 2);
+	}
+
 	static void touch(android.view.View view, int action, float x, float y) {
 		float sx = view.getWidth() > 0 ? view.getWidth() / 800f : 1, sy = view.getHeight() > 0 ? view.getHeight() / 480f : 1;
 		long now = SystemClock.uptimeMillis();

@@ -87,11 +87,6 @@ public class PurchaseTest {
 		return room;
 	}
 
-	static void tap(SelectRoom room, String sprite) throws Exception {
-		Sprite s = Host.field(room, sprite);
-		Host.tap(Host.field(room, "mRenderSurfaceView"), s.getX() + s.getWidth() / 2, s.getY() + s.getHeight() / 2);
-	}
-
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("BBVP", Context.MODE_PRIVATE);
 	}
@@ -124,7 +119,7 @@ public class PurchaseTest {
 		Host.until("the unlock to be taken back", () -> !prefs().getBoolean("season1", true), 10000);
 		assertTrue(locksShown(room));
 		assertEquals(1, start.getCurrentTileIndex());
-		tap(room, "startbutton");
+		Host.tap(room, "startbutton");
 		Host.run(500);
 		assertEquals(1, buys[0]);
 		assertNull(shadowOf(room).getLastIntentSenderRequest());
@@ -139,7 +134,7 @@ public class PurchaseTest {
 	public void paidPurchaseUnlocksSeason() throws Exception {
 		Host.setUp(new PaidStore());
 		SelectRoom room = open(8);
-		tap(room, "startbutton");
+		Host.tap(room, "startbutton");
 		Host.run(100);
 		ShadowActivity.IntentSenderRequest buy = shadowOf(room).getLastIntentSenderRequest();
 		assertEquals(10001, buy.requestCode);

@@ -41,12 +41,6 @@ public class SelectRoomTest {
 		return room;
 	}
 
-	/** A tap on the middle of the room's sprite. */
-	private static void tap(SelectRoom room, String sprite) throws Exception {
-		Shape s = Host.field(room, sprite);
-		Host.tap(Host.field(room, "mRenderSurfaceView"), s.getX() + s.getWidth() / 2, s.getY() + s.getHeight() / 2);
-	}
-
 	private static boolean shown(SelectRoom room, String entity) throws Exception {
 		return Host.<Entity>field(room, entity).isVisible();
 	}
@@ -74,7 +68,7 @@ public class SelectRoomTest {
 
 		// the mode button: hard -> normal -> easy -> hard; stars follow the mode's level and colour
 		for (String mode : new String[] { "normal", "easy", "hard" }) {
-			tap(room, PublicData.mode + "button");
+			Host.tap(room, PublicData.mode + "button");
 			assertEquals(mode, PublicData.mode);
 			assertTrue(shown(room, mode + "button"));
 			assertEquals(!mode.equals("easy"), shown(room, "randombutton"));
@@ -88,23 +82,23 @@ public class SelectRoomTest {
 		}
 
 		// the skin picker: gold is stored and its small icon shown
-		tap(room, "button_skin");
+		Host.tap(room, "button_skin");
 		assertTrue(shown(room, "skinentity"));
-		tap(room, "buttonskinR4");
+		Host.tap(room, "buttonskinR4");
 		assertEquals("gold", room.getSharedPreferences("BBVP", Context.MODE_PRIVATE).getString("buttonskin", ""));
 		assertFalse(shown(room, "skinentity"));
 		assertTrue(shown(room, "little4"));
 		assertFalse(shown(room, "little0"));
 
 		// autoplay toggles with its check mark
-		tap(room, "autobutton");
+		Host.tap(room, "autobutton");
 		assertTrue(PublicData.autoplay);
 		assertTrue(shown(room, "confrom"));
-		tap(room, "autobutton");
+		Host.tap(room, "autobutton");
 		assertFalse(PublicData.autoplay);
 
 		// the right arrow reopens the room on song 1
-		tap(room, "rightarrow");
+		Host.tap(room, "rightarrow");
 		assertEquals(1, PublicData.musicID);
 		assertTrue(room.isFinishing());
 		Intent next = started(room);
@@ -130,7 +124,7 @@ public class SelectRoomTest {
 	@Test
 	public void startDownloadsChartsAndVideoThenPlays() throws Exception {
 		SelectRoom room = room(open);
-		tap(room, "startbutton");
+		Host.tap(room, "startbutton");
 		assertTrue(shown(room, "check"));
 		Host.until("GamePlay to open", () -> {
 			Intent next = shadowOf(room).peekNextStartedActivity();
@@ -152,12 +146,12 @@ public class SelectRoomTest {
 			Files.copy(new File(Host.served(), "mv1/easy.btm").toPath(), chart.toPath());
 			PublicData.mode = "normal";
 			SelectRoom room = room(open);
-			tap(room, "startbutton");
+			Host.tap(room, "startbutton");
 			Host.until("the failure toast", () -> ShadowToast.getTextOfLatestToast() != null
 					&& ShadowToast.getTextOfLatestToast().contains("(8001)"), 30000);
 			assertFalse(shown(room, "check"));
 			assertEquals(1f, ((TextView) room.findViewById(R.id.textView)).getAlpha(), 0);
-			tap(room, "normalbutton");
+			Host.tap(room, "normalbutton");
 			assertEquals("easy", PublicData.mode);
 			assertEquals(null, shadowOf(room).getNextStartedActivity());
 		} finally {
