@@ -381,7 +381,7 @@ public class GameOver extends BBVPBaseGameActivity {
 		// highscore is read once here, before this run's score is stored below. It keeps the
 		// previous best for the submit checks in the touch and key handlers.
 		final SharedPreferences mapsinformation = this
-				.getSharedPreferences("BBVP", MODE_WORLD_READABLE);
+				.getSharedPreferences("BBVP", MODE_PRIVATE);
 		final SharedPreferences.Editor editor = mapsinformation.edit();
 
 		// Key layout is season<s>chapter<c>music<n><mode>score, with n = musicID % 8; musicID 0
@@ -1161,7 +1161,7 @@ public class GameOver extends BBVPBaseGameActivity {
 				&& pEvent.getRepeatCount() == 0) {
 
 			final SharedPreferences mapsinformation = this
-					.getSharedPreferences("BBVP", MODE_WORLD_READABLE);
+					.getSharedPreferences("BBVP", MODE_PRIVATE);
 			final SharedPreferences.Editor editor = mapsinformation.edit();
 			if (!PublicData.gameover && PublicData.musicID != 0
 					&& PublicData.musicID % 8 != 0

@@ -438,13 +438,13 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 								@Override
 								public void run() {
 									if ((PublicData.belong.get(PublicData.musicID)==0)){
-										if (freehost.size() != 0) {
+										if (hostnumber < freehost.size()) {
 											doDownloadTheFile_test(freehost.get(hostnumber) + "mv" + PublicData.musicID + "/mv.km", Environment.getExternalStorageDirectory() + "/KGS/BBVP/mv" + PublicData.musicID + "/", "mv.km");
 										} else{
 											doDownloadTheFile_test(host.get(hostnumber) + "mv" + PublicData.musicID + "/mv.km", Environment.getExternalStorageDirectory() + "/KGS/BBVP/mv" + PublicData.musicID + "/", "mv.km");
 										}
 									} else {
-										if (payhost.size() != 0) {
+										if (hostnumber < payhost.size()) {
 											doDownloadTheFile_test(payhost.get(hostnumber) + "mv" + PublicData.musicID + "/mv.km", Environment.getExternalStorageDirectory() + "/KGS/BBVP/mv" + PublicData.musicID + "/", "mv.km");
 										}  else {
 											doDownloadTheFile_test(host.get(hostnumber) + "mv" + PublicData.musicID + "/mv.km", Environment.getExternalStorageDirectory() + "/KGS/BBVP/mv" + PublicData.musicID + "/", "mv.km");
@@ -1165,7 +1165,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 						1.000f, 0.0f, 1.000f)));
 		// One preference file holds the skin, season unlocks, host lists, scores and unlock flags.
 		// The editor is shared with the skin rectangles below, which commit through it later.
-		SharedPreferences mapsinformation = getSharedPreferences("BBVP", 1);
+		SharedPreferences mapsinformation = getSharedPreferences("BBVP", MODE_PRIVATE);
 		final SharedPreferences.Editor editor = mapsinformation.edit();
 		PublicData.button = mapsinformation.getString("buttonskin", "glass");
 
@@ -1706,7 +1706,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 								int seasonInt = PublicData.belong
 										.get(PublicData.musicID);
 								SharedPreferences mapsinformation = getSharedPreferences(
-										"BBVP", 1);
+										"BBVP", MODE_PRIVATE);
 								// The first song of a chapter outside season 0 needs that
 								// chapter's unlock flag. The special songs of season 8 need
 								// "season<id % 8>sp". Debug mode bypasses both checks; a failed
@@ -2890,7 +2890,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 									float pTouchAreaLocalX, float pTouchAreaLocalY) {
 								switch(pSceneTouchEvent.getAction()){
 								case TouchEvent.ACTION_UP:
-									SharedPreferences miformation = getSharedPreferences("BBVP",Activity.MODE_WORLD_READABLE);
+									SharedPreferences miformation = getSharedPreferences("BBVP",Activity.MODE_PRIVATE);
 									SharedPreferences.Editor editor = miformation.edit();
 									editor.putBoolean("season"+spArray.get(0)+"sp", true);
 									editor.commit();
@@ -2987,7 +2987,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 			System.out.println(strPath);
 			if (f.exists()) {
 				size = f.length();
-				System.out.println(md5.equals(PublicData.mv_md5.get(PublicData.musicID)));
+				System.out.println(md5!=null&&md5.equals(PublicData.mv_md5.get(PublicData.musicID)));
 				if(md5!=null&&md5.equals(PublicData.mv_md5.get(PublicData.musicID))){
 					sendMsg(2);
 					return;
@@ -3115,6 +3115,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 						
 						
 					} while (true);
+					fos.close();
 
 					if (client != null) {
 						client.getConnectionManager().closeExpiredConnections();
@@ -3154,6 +3155,9 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					if(!stop){
+						sendMsg(5);
+					}
 				}
 			} else if (!checkNetWorkStatus()) {
 				if (client != null) {
@@ -3248,7 +3252,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 	@Override
 	public void onResumeGame() {
 		if(mMP!=null&&!mMP.isPlaying() && instart){
-			SharedPreferences mapsinformation = getSharedPreferences("BBVP",Activity.MODE_WORLD_READABLE);
+			SharedPreferences mapsinformation = getSharedPreferences("BBVP",Activity.MODE_PRIVATE);
 			if((PublicData.musicID!=0&&PublicData.musicID%8!=0&&PublicData.belong.get(PublicData.musicID)!=8)
 				||(PublicData.musicID%8!=0&&PublicData.belong.get(PublicData.musicID)==8&&mapsinformation.getBoolean("season"+PublicData.musicID%8+"sp", false))
 				||(PublicData.musicID!=0&&PublicData.musicID%8==0&&mapsinformation.getBoolean("season"+PublicData.BBVPseason.get(PublicData.belong.get(PublicData.musicID))+"chapter"+PublicData.chapter+"unlock", false))){
@@ -3273,9 +3277,8 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 		File f = new File(Environment.getExternalStorageDirectory()+ "/KGS/BBVP/mv"+PublicData.musicID+"/mv.km");
 		File x = new File(Environment.getExternalStorageDirectory()+ "/KGS/BBVP/mv"+PublicData.musicID+"/"+PublicData.mode+".btm");
 		try {
-			// The hash is computed before f.exists() is tested, so a missing file reaches the MD5
-			// helper first.
-			String md5 = MD5Util.getFileMD5String(f).toUpperCase();
+			// A missing file has no hash and takes the failure branch below.
+			String md5 = f.exists() ? MD5Util.getFileMD5String(f).toUpperCase() : null;
 			System.out.println(md5);
 			// Play needs all of these: mv.km exists, its upper-cased MD5 equals the stored hash
 			// for this musicID, the mode's .btm exists, and no earlier call has already committed.
@@ -4177,6 +4180,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 					System.out.println(url);
 
 					if(fileSize<=20000){
+						is.close();
 						if( PublicData.folder.size()!=0 ){
 							System.out.println("SIZE ERROR:"+fileSize);
 							sendMsg(7);

@@ -415,7 +415,7 @@ public class Title extends BaseGameActivity implements MediaPlayer.OnCompletionL
 		mBoundChaseCamera.setHUD(hud);
 
 		// 读取下载资料
-		SharedPreferences mapsinformation = getSharedPreferences("BBVP", 1);
+		SharedPreferences mapsinformation = getSharedPreferences("BBVP", MODE_PRIVATE);
 		version = mapsinformation.getInt("version", 0);
 		for (int i = 0; i < 100; i++) {
 			String h = mapsinformation.getString("host" + String.valueOf(i), "");
@@ -798,7 +798,7 @@ private ArrayList<Sprite> HTPA = new ArrayList<Sprite>();
 
 	private void checkdata() {
 		if (PublicData.version > version && checkNetWorkStatus()) {
-			SharedPreferences score = getSharedPreferences("BBVP", 1);
+			SharedPreferences score = getSharedPreferences("BBVP", MODE_PRIVATE);
 			// 取得编辑对象
 			SharedPreferences.Editor editor = score.edit();
 			if (PublicData.newseason == true) {
@@ -890,7 +890,7 @@ private ArrayList<Sprite> HTPA = new ArrayList<Sprite>();
 						downloadtext.setVisible(true);
 						downloaddata(downloadnum);
 						SharedPreferences score = getSharedPreferences("BBVP",
-								1);
+								MODE_PRIVATE);
 						// 取得编辑对象
 						SharedPreferences.Editor editor = score.edit();
 						if (PublicData.host.size() != 0) {
@@ -927,7 +927,7 @@ private ArrayList<Sprite> HTPA = new ArrayList<Sprite>();
 				} else if (checkNetWorkStatus()) {
 					if (PublicData.host.size() != 0&&PublicData.freehost.size()!=0&&PublicData.payhost.size()!=0) {
 						SharedPreferences score = getSharedPreferences("BBVP",
-								1);
+								MODE_PRIVATE);
 						// 取得编辑对象
 						SharedPreferences.Editor editor = score.edit();
 						for (int i = 0; i < PublicData.host.size(); i++) {
