@@ -605,8 +605,9 @@ public class GameOver extends BBVPBaseGameActivity {
 						GameOver.this.secret.setVisible(true);
 					} else {
 						// When not signed in, or in easy mode, it leaves without submitting.
-						// Otherwise a score above the old best is submitted first, with the
-						// leaderboard id looked up by "music" + musicID + mode.
+						// Otherwise a score above the old best is submitted first while the
+						// client is connected, with the leaderboard id looked up by "music" +
+						// musicID + mode.
 						if (!PublicData.signin || PublicData.mode == "easy") {
 							over();
 						} else {
@@ -619,8 +620,8 @@ public class GameOver extends BBVPBaseGameActivity {
 															+ PublicData.musicID
 															+ PublicData.mode)),
 											PublicData.score);
-									over();
 								}
+								over();
 
 							} else
 								over();
@@ -812,8 +813,8 @@ public class GameOver extends BBVPBaseGameActivity {
 															+ PublicData.musicID
 															+ PublicData.mode)),
 											PublicData.score);
-									retry();
 								}
+								retry();
 
 							} else
 								retry();
@@ -1320,8 +1321,8 @@ public class GameOver extends BBVPBaseGameActivity {
 											.get(String.valueOf("music"
 													+ PublicData.musicID + PublicData.mode)),
 									PublicData.score);
-							over();
 						}
+						over();
 					} else
 						over();
 				}

@@ -190,11 +190,15 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 		videoView.setOnCompletionListener(this);
 		File xml = new File(Environment.getExternalStorageDirectory()
 				+ "/KGS/BBVP/mv"+PublicData.musicID+"/" + PublicData.mode + ".btm");
-		// Any read or parse error is ignored, leaving buttoncontacts null.
+		// A chart that can't be read or parsed is deleted, to be downloaded again, and the round
+		// goes back to the selection screen before it starts.
 		try {
 			FileInputStream inStream = new FileInputStream(xml);
 			buttoncontacts = SaxBMPService.readXML(inStream);
 		} catch (Exception e) {
+			Toast.makeText(this, "Data error,Please re-check and re-download the data.", 1).show();
+			xml.delete();
+			goback();
 		}
 
 		// The GL surface sits above the video, with an 8-bit alpha channel and a translucent
@@ -677,7 +681,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 											// dropped from the front until the head matches or the
 											// queue is empty. Each lianxiannum removal drops
 											// exactly one pair, so the two lists stay aligned.
-											if (PublicData.lianxiannum.size() > 1) {
+											if (PublicData.lianxiannum.size() != 0) {
 												while (PublicData.lianxiannum
 														.size() != 0
 														&& beat + 4 != PublicData.lianxiannum
@@ -752,7 +756,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 																		+ PublicData.musicID
 																		+ "/"
 																		+ PublicData.mode
-																		+ ".xml");
+																		+ ".btm");
 														f.delete();
 														goback();
 													}
@@ -873,7 +877,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 																						+ PublicData.musicID
 																						+ "/"
 																						+ PublicData.mode
-																						+ ".xml");
+																						+ ".btm");
 																		f.delete();
 																		goback();
 																	}
@@ -988,7 +992,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 																						+ PublicData.musicID
 																						+ "/"
 																						+ PublicData.mode
-																						+ ".xml");
+																						+ ".btm");
 																		f.delete();
 																		goback();
 																	}
@@ -1103,7 +1107,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 																						+ PublicData.musicID
 																						+ "/"
 																						+ PublicData.mode
-																						+ ".xml");
+																						+ ".btm");
 																		f.delete();
 																		goback();
 																	}
@@ -1477,7 +1481,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 			contectnum.add(q);
 			loadupdate(q);
 			qishiarr.clear();
-		} else {
+		} else if (contectnum.size() < buttonlist.size()) {
 			buttoncontectcheck();
 		}
 	}
@@ -3708,9 +3712,9 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 	}
 
 	/**
-	 * isintent ensures the teardown is queued only once, even when several misses or the video end
-	 * arrive close together. It also makes onPauseGame and onResumeGame leave the video and menu
-	 * alone afterward.
+	 * isintent ensures the teardown is queued and the next screen opened only once, even when
+	 * several misses or the video end arrive close together. It also makes onPauseGame and
+	 * onResumeGame leave the video and menu alone afterward.
 	 */
 	private void gameover() {
 		if (!isintent) {
@@ -3811,14 +3815,14 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 					}
 				}
 			});
+			Intent intent = new Intent();
+			intent.setClass(GamePlay.this, GameOver.class);
+			startActivity(intent);
+			ActivityStackControlUtil.remove(GamePlay.this);
+			BufferObjectManager.getActiveInstance().clear();
+			finish();
+			System.gc();
 		}
-		Intent intent = new Intent();
-		intent.setClass(GamePlay.this, GameOver.class);
-		startActivity(intent);
-		ActivityStackControlUtil.remove(GamePlay.this);
-		BufferObjectManager.getActiveInstance().clear();
-		finish();
-		System.gc();
 
 	}
 
@@ -3919,14 +3923,14 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 					}
 				}
 			});
+			Intent intent = new Intent();
+			intent.setClass(GamePlay.this, SelectRoom.class);
+			startActivity(intent);
+			ActivityStackControlUtil.remove(GamePlay.this);
+			BufferObjectManager.getActiveInstance().clear();
+			finish();
+			System.gc();
 		}
-		Intent intent = new Intent();
-		intent.setClass(GamePlay.this, SelectRoom.class);
-		startActivity(intent);
-		ActivityStackControlUtil.remove(GamePlay.this);
-		BufferObjectManager.getActiveInstance().clear();
-		finish();
-		System.gc();
 
 	}
 

@@ -140,6 +140,9 @@ public class XMLContentHandler extends DefaultHandler {
         } else if (buttoncontact != null && "l1".equals(localName)) {  
         	PublicData.lianxian.add(Integer.parseInt(temp));
             temp = "";
+        } else if (buttoncontact != null && ("l2".equals(localName) || "l3".equals(localName) || "l4".equals(localName))) {
+            // A slide is the pair l0, l1; later holes are read past and not kept.
+            temp = "";
         } else if (buttoncontact != null && "postion".equals(localName)) {  
             // Only postion entries reach the result list. Nulling buttoncontact stops collection
             // until the next container opens.

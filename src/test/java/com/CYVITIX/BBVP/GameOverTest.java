@@ -185,6 +185,21 @@ public class GameOverTest {
 	}
 
 	@Test
+	public void newBestWhileTheSignedInClientIsDisconnectedStillLeavesByBackRetryAndBackKey() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("games_client", 0).edit().putBoolean("signedIn", true).commit();
+		bbvp.edit().putBoolean("season1chapter0music1hard", true).commit();
+		String[] next = { SelectRoom.class.getName(), GamePlay.class.getName(), SelectRoom.class.getName() };
+		for (int way = 0; way < 3; way++) {
+			GameOver go = open(9, "hard", 300000 + way, false, 208, 0, 0, 0, 0, 208);
+			assertTrue(PublicData.signin);
+			go.getGamesClient().disconnect();
+			if (way == 2) backKey(go);
+			else tap(go, way == 0 ? 715 : 560);
+			assertEquals(next[way], started(go));
+		}
+	}
+
+	@Test
 	public void retryResetsTheCountersAndOpensGamePlay() throws Exception {
 		bbvp.edit().putBoolean("season1chapter0music1normal", true).commit();
 		GameOver go = open(9, "normal", 250000, false, 200, 8, 0, 0, 0, 208);

@@ -24,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: a chart played in GamePlay, as SelectRoom opens it, with the host's video moving with the clock. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
 	private static final int SONG = 2;
+	/** The time between two beats of a written chart (ms). */
+	private static int step;
 	private ActivityController<GamePlay> controller;
 	private GamePlay play;
 	private VideoView video;
@@ -45,11 +48,12 @@ public class GamePlayTest {
 		PublicData.button = "glass";
 		PublicData.autoplay = false;
 		PublicData.retry();
+		step = 1500;
 	}
 
 	/** Beat i of a chart plays at this video position (ms). */
 	private static int at(int beat) {
-		return 1000 + 1500 * beat;
+		return 1000 + step * beat;
 	}
 
 	/**
@@ -127,7 +131,7 @@ public class GamePlayTest {
 		String xml = "<chart><information><beat>150.5</beat><ttb>1</ttb><start>2000</start><delay>120</delay>"
 				+ "<soundname>melt</soundname></information>"
 				+ "<postion id=\"2000\"><m1 id=\"0\">5</m1><m2 id=\"1\">99</m2><m3 id=\"0\">-1</m3><m4 id=\"2\">23</m4></postion>"
-				+ "<lianxian num=\"4\"><l0>8</l0><l1>9</l1></lianxian>"
+				+ "<lianxian num=\"4\"><l0>8</l0><l1>9</l1><l2>10</l2></lianxian>"
 				+ "<postion id=\"799999\"><m1 id=\"0\">-1</m1><m2 id=\"0\">-1</m2><m3 id=\"0\">-1</m3><m4 id=\"0\">-1</m4></postion></chart>";
 		PublicData.lianxian.clear();
 		PublicData.lianxiannum.clear();
@@ -202,12 +206,43 @@ public class GamePlayTest {
 		assertEquals(0, PublicData.hp);
 		assertTrue(PublicData.gameover);
 		assertOpened(GameOver.class);
+		// The video's end reported just after the game over opens nothing more.
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		assertEquals(null, shadowOf(play).getNextStartedActivity());
 		// Back in the room, the next round starts with its HP bar again.
 		PublicData.missblood = 30;
 		open(at(3));
 		Host.run(100);
 		assertEquals(400, PublicData.hp);
 		assertTrue(((List<Sprite>) Host.field(play, "barlist")).get(9).isVisible());
+	}
+
+	@Test
+	public void chartDenserThanTheGridDropsNotesWithNoFreeHole() throws Exception {
+		// 30 notes whose holes the game picks, one every 16 ms: the 24 holes fill and the rest find none.
+		String[] notes = new String[30];
+		Arrays.fill(notes, "99");
+		step = 16;
+		chart(notes);
+		PublicData.missblood = 0;
+		open(at(30) + 3000);
+		playTo(at(30) + 2500);
+		assertEquals(Arrays.asList(24, 400), Arrays.asList(PublicData.miss, PublicData.hp));
+	}
+
+	@Test
+	public void unreadableChartGivesDataErrorAndReturnsToRoom() throws Exception {
+		chart("0");
+		File normal = new File(Environment.getExternalStorageDirectory(), "KGS/BBVP/mv" + SONG + "/normal.btm");
+		try (FileOutputStream out = new FileOutputStream(normal)) {
+			out.write("<chart><postion".getBytes("UTF-8"));
+		}
+		// GamePlay finishes in onCreate, so the system starts it no further.
+		controller = Robolectric.buildActivity(GamePlay.class).create();
+		play = controller.get();
+		assertEquals("Data error,Please re-check and re-download the data.", ShadowToast.getTextOfLatestToast());
+		assertFalse(normal.exists());
+		assertOpened(SelectRoom.class);
 	}
 
 	@Test
