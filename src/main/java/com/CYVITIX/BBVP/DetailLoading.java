@@ -45,6 +45,7 @@ public class DetailLoading extends Application{
                 result = ((Object) (response.getStatusLine())).toString();  
                 System.out.println("失败");
             }  
+            httpClient.getConnectionManager().shutdown();
             return result;  
         } catch (Exception e) {  
             return e.getMessage(); 

@@ -198,6 +198,7 @@ public class Title extends BaseGameActivity implements MediaPlayer.OnCompletionL
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						sendMsg(9);
 					}
 					break;
 				case 6:
@@ -1179,12 +1180,13 @@ private ArrayList<Sprite> HTPA = new ArrayList<Sprite>();
 
 						fos.write(buf, 0, numread);
 					}
-					sendMsg(5);
+					fos.close();
 					try {
 						is.close();
 					} catch (Exception ex) {
 						Log.e("tag", "error: " + ex.getMessage(), ex);
 					}
+					sendMsg(5);
 				} else {
 					System.out.println("大小问题:" + fileSize);
 					sendMsg(7);
@@ -1271,6 +1273,7 @@ private ArrayList<Sprite> HTPA = new ArrayList<Sprite>();
 								}
 							}
 						}
+						fos.close();
 						try {
 							is.close();
 						} catch (Exception ex) {
@@ -1419,7 +1422,7 @@ private ArrayList<Sprite> HTPA = new ArrayList<Sprite>();
 		if (mMP != null && mMP.isPlaying()) {
 			mMP.pause();
 		} else {
-			_scene.clearUpdateHandlers();
+			hud.clearUpdateHandlers();
 		}
 	}
 
@@ -1447,6 +1450,14 @@ private ArrayList<Sprite> HTPA = new ArrayList<Sprite>();
 							}));
 				}
 			}));
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mMP != null) {
+			mMP.release();
 		}
 	}
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,10 @@ public class TitleTest {
 		first.pause().stop().destroy();
 
 		File root = new File(Environment.getExternalStorageDirectory(), "KGS/BBVP");
+		// every file written is closed again
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath().startsWith(root.getCanonicalPath()));
+		}
 		List<File> local = new ArrayList<>(Arrays.asList(new File(root, "detail.json")));
 		for (int n = 0; n < 16; n++) {
 			for (String f : FILES) local.add(new File(root, "mv" + n + "/" + f));
@@ -140,6 +145,16 @@ public class TitleTest {
 		} finally {
 			for (File f : versions) new File(f.getPath() + ".off").renameTo(f);
 		}
+	}
+
+	@Test
+	public void removedStorageEndsInDataToastAndReset() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Title title = Robolectric.buildActivity(Title.class, LAUNCHER).setup().get();
+		Host.run(1500);
+		Host.tap(view(title), 680, 425);
+		Host.until("the error toast", () -> "Check data is failed, Please try again later!(8004)".equals(ShadowToast.getTextOfLatestToast()), 30000);
+		assertFalse(((Entity) Host.field(title, "entity")).isVisible());
 	}
 
 	@Test
