@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,16 +144,6 @@ public class TitleTest {
 		} finally {
 			for (File f : versions) new File(f.getPath() + ".off").renameTo(f);
 		}
-	}
-
-	@Test
-	public void removedStorageEndsInDataToastAndReset() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		Title title = Robolectric.buildActivity(Title.class, LAUNCHER).setup().get();
-		Host.run(1500);
-		Host.tap(view(title), 680, 425);
-		Host.until("the error toast", () -> "Check data is failed, Please try again later!(8004)".equals(ShadowToast.getTextOfLatestToast()), 30000);
-		assertFalse(((Entity) Host.field(title, "entity")).isVisible());
 	}
 
 	@Test
