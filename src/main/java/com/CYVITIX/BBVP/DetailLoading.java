@@ -42,7 +42,7 @@ public class DetailLoading extends Application{
                 result = EntityUtils.toString(entity, "UTF-8");
                 System.out.println("成功");
             } else {  
-                result = ((Object) (response.getStatusLine())).toString();  
+                result = response.getStatusLine().toString();  
                 System.out.println("失败");
             }  
             httpClient.getConnectionManager().shutdown();

@@ -45,7 +45,7 @@ public class PublicData {
 		 * Computed once at class load by integer division of musicID by 8, e.g. musicID 17 gives
 		 * "2". Later changes to musicID do not update it.
 		 */
-		public static String chapter = String.valueOf((musicID/8) + 0);
+		public static String chapter = String.valueOf(musicID/8);
 		public static String mode = "normal";
 		public static String button = "glass";
 		public static int version = 0;//版本
@@ -165,7 +165,7 @@ public class PublicData {
 			PublicData.season0num = -1;//哪個方位得start
 			PublicData.season0numEQ = 0;//準備BBVP得圖名
 			// musicID was just set to 0, so this always yields "0".
-			PublicData.chapter = String.valueOf((musicID/8) + 0);
+			PublicData.chapter = String.valueOf(musicID/8);
 			checkpay = true;
 		}
 }

@@ -19,6 +19,6 @@ public class SaxBMPService {
 		} finally {
 			inStream.close();
 		}
-		return handler.getPersons();
+		return handler.getButtonContacts();
 	}
 }

@@ -9,7 +9,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler for a chart file. postion elements become ButtonContact entries returned by
- * getPersons(). beat, ttb, start, delay and soundname are written straight into PublicData.
+ * getButtonContacts(). beat, ttb, start, delay and soundname are written straight into PublicData.
  * lianxian elements append to PublicData.lianxian and lianxiannum.
  */
 public class XMLContentHandler extends DefaultHandler {  
@@ -162,7 +162,7 @@ public class XMLContentHandler extends DefaultHandler {
      * Null before startDocument. A new list is made per document, so a reused handler returns only
      * the last parse.
      */
-    public List<ButtonContact> getPersons() {  
+    public List<ButtonContact> getButtonContacts() {  
        
     	return buttoncontacts;  
     }  
