@@ -203,13 +203,13 @@ public class GameOver extends BBVPBaseGameActivity {
 
 		// The background image is read from external storage per musicID, e.g. musicID 5 reads
 		// .../KGS/BBVP/mv5/background.kg.
-		IBitmapTextureAtlasSource sbackgroundTextureRegion = new FileBitmapTextureAtlasSource(
+		IBitmapTextureAtlasSource sbackground = new FileBitmapTextureAtlasSource(
 				new File(Environment.getExternalStorageDirectory().getPath()
-						+ "/KGS/BBVP/mv" + PublicData.musicID + "/" + "background.kg"));
+						+ "/KGS/BBVP/mv" + PublicData.musicID + "/background.kg"));
 		mbackground = new BitmapTextureAtlas(512, 256,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		backgroundTextureRegion = BitmapTextureAtlasTextureRegionFactory
-				.createFromSource(mbackground, sbackgroundTextureRegion, 0, 0);
+				.createFromSource(mbackground, sbackground, 0, 0);
 
 		// The icon folder is mv<season * 8 + fixnum>; e.g. season "2" with fixnum 1 reads
 		// mv17/icon.kg. parseInt throws NumberFormatException if the season value is not a number.
@@ -217,7 +217,7 @@ public class GameOver extends BBVPBaseGameActivity {
 				new File(Environment.getExternalStorageDirectory().getPath()
 						+ "/KGS/BBVP/mv"
 						+ (Integer.parseInt(PublicData.BBVPseason.get(PublicData.belong
-								.get(PublicData.musicID))) * 8 + fixnum) + "/" + "icon.kg"));
+								.get(PublicData.musicID))) * 8 + fixnum) + "/icon.kg"));
 		secreticon = new BitmapTextureAtlas(512, 256,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		secretTextureRegion = BitmapTextureAtlasTextureRegionFactory
@@ -359,10 +359,10 @@ public class GameOver extends BBVPBaseGameActivity {
 				Typeface.create(Typeface.DEFAULT_BOLD, Typeface.NORMAL),
 				30, true, Color.WHITE);
 		// Font atlases must be loaded as textures before their fonts are registered below.
-		GameOver.this.mEngine.getTextureManager().loadTextures(
+		this.mEngine.getTextureManager().loadTextures(
 				minformation, mmikucon, smallBitmap,bigBitmap, mbackground,
 				newBitmap, msecret,secreticon);
-		GameOver.this.mEngine.getFontManager().loadFonts(smallfont,
+		this.mEngine.getFontManager().loadFonts(smallfont,
 				bigfont, newfont);
 
 	}
@@ -616,9 +616,9 @@ public class GameOver extends BBVPBaseGameActivity {
 								if (getGamesClient().isConnected()) {
 									getGamesClient().submitScore(
 											PublicData.googleid
-													.get(String.valueOf("music"
+													.get("music"
 															+ PublicData.musicID
-															+ PublicData.mode)),
+															+ PublicData.mode),
 											PublicData.score);
 								}
 								over();
@@ -809,9 +809,9 @@ public class GameOver extends BBVPBaseGameActivity {
 								if (getGamesClient().isConnected()) {
 									getGamesClient().submitScore(
 											PublicData.googleid
-													.get(String.valueOf("music"
+													.get("music"
 															+ PublicData.musicID
-															+ PublicData.mode)),
+															+ PublicData.mode),
 											PublicData.score);
 								}
 								retry();
@@ -1318,8 +1318,8 @@ public class GameOver extends BBVPBaseGameActivity {
 						if (getGamesClient().isConnected()) {
 							getGamesClient().submitScore(
 									PublicData.googleid
-											.get(String.valueOf("music"
-													+ PublicData.musicID + PublicData.mode)),
+											.get("music"
+													+ PublicData.musicID + PublicData.mode),
 									PublicData.score);
 						}
 						over();
@@ -1404,7 +1404,7 @@ public class GameOver extends BBVPBaseGameActivity {
 		// PublicData.retry() runs on the calling thread, before the teardown is queued and before
 		// GamePlay is started.
 		PublicData.retry();
-		GameOver.this.mEngine.runOnUpdateThread(new Runnable() {
+		this.mEngine.runOnUpdateThread(new Runnable() {
 			public void run() {
 
 				if (GameOver.this.sicon != null) {

@@ -120,7 +120,7 @@ public class Title extends BaseGameActivity implements MediaPlayer.OnCompletionL
 
 	private Font mdownloadFont;
 	private ChangeableText downloadtext;
-	private int version = 0, downloadnum = 0, folder = 0;;
+	private int version = 0, downloadnum = 0, folder = 0;
 	private float downloadbarfloat = 0;
 	private HUD hud;
 	private String versionurl = "", versionurlbackup = "";
@@ -734,7 +734,7 @@ private ArrayList<Sprite> HTPA = new ArrayList<Sprite>();
 					public void onTimePassed(TimerHandler arg0) {
 
 						final float scale = random.nextFloat() + 0.5f;
-						final Sprite cube = new Sprite(random.nextInt(800)- 17, random.nextInt(480) -17,
+						final Sprite cube = new Sprite(random.nextInt(CAMERA_WIDTH) - 17, random.nextInt(CAMERA_HEIGHT) - 17,
 								cubeTextureRegion.deepCopy());
 						cube.setRotationCenter(cube.getWidth() / 2f, cube
 								.getHeight() / 2f);
@@ -1039,7 +1039,7 @@ private ArrayList<Sprite> HTPA = new ArrayList<Sprite>();
 	private void downloaddata(int pint) {
 		if (PublicData.url.size() != 0 && pint <= PublicData.url.size() - 1
 				&& entity.isVisible()) {
-			downloadbarfloat = (float) pint / (float) PublicData.url.size();
+			downloadbarfloat = (float) pint / PublicData.url.size();
 			// 定义缩放比例
 			downloadbar.setScaleX(downloadbarfloat);
 			downloadtext.setText(String
