@@ -117,7 +117,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 	 * Holds the hole of the last chained note, starting at random in 0 to 23. buttoncontectcheck
 	 * reads it as its starting point.
 	 */
-	private int qishi = random.nextInt(24);
+	private int qishi = random.nextInt(HOLE_COUNT);
 	private List<ButtonContact> buttoncontacts;
 	private ArrayList<Integer> qishiarr = new ArrayList<Integer>();
 	/**
@@ -196,7 +196,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 			FileInputStream inStream = new FileInputStream(xml);
 			buttoncontacts = SaxBMPService.readXML(inStream);
 		} catch (Exception e) {
-			Toast.makeText(this, "Data error,Please re-check and re-download the data.", 1).show();
+			Toast.makeText(this, "Data error,Please re-check and re-download the data.", Toast.LENGTH_LONG).show();
 			xml.delete();
 			goback();
 		}
@@ -225,7 +225,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 
 	@Override
 	public void onLoadComplete() {
-		(this.mEngine).registerUpdateHandler(new TimerHandler(0.01f,
+		this.mEngine.registerUpdateHandler(new TimerHandler(0.01f,
 				new ITimerCallback() {
 					@Override
 					public void onTimePassed(TimerHandler pTimerHandler) {
@@ -240,8 +240,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 
 	@Override
 	public Engine onLoadEngine() {
-		final Camera camera = new Camera(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
-		this.mBoundChaseCamera = camera;
+		this.mBoundChaseCamera = new Camera(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
 		// The camera is 800 x 480 in landscape. The ratio policy keeps that aspect ratio on any
 		// screen.
 		final Engine engine = new Engine(new EngineOptions(true,
@@ -505,9 +504,9 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 					// quarter of that. Example at 120 beats: BPM = 0.5 - 0.002 = 0.498 s and
 					// xiaojie = 0.1245 s. matter2, matter3 and matter4 therefore fire 0.1245 s,
 					// 0.249 s and 0.3735 s after the beat.
-					float timecontrel = 60 / (float) PublicData.beat;
+					float timecontrel = 60 / PublicData.beat;
 					int beat = 0;
-					final float BPM = 60 / (float) PublicData.beat - 0.002f;
+					final float BPM = 60 / PublicData.beat - 0.002f;
 					final float xiaojie = BPM / 4.0f;
 
 					@Override
@@ -515,7 +514,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 						// hp / hpmin - 1 is the index of the highest lit health segment, so this
 						// fires when at most three segments remain. With hpmin 40, that means hp
 						// below 160. The "warning" tag on bar 0 keeps the blink loops from being
-						// registered again on every tick. No shown code clears that tag, so the
+						// registered again on every tick. Nothing clears that tag, so the
 						// loops are set up at most once per session.
 						if (PublicData.hp / hpmin - 1 <= 2
 								&& barlist.get(0).getUserData() == null) {
@@ -739,7 +738,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 																		.makeText(
 																				GamePlay.this,
 																				"Data error,Please re-check and re-download the data.",
-																				1);
+																				Toast.LENGTH_LONG);
 																toast.setGravity(
 																		Gravity.CENTER,
 																		0, 0);
@@ -859,7 +858,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 																						.makeText(
 																								GamePlay.this,
 																								"Data error,Please re-check and re-download the data.",
-																								1);
+																								Toast.LENGTH_LONG);
 																				toast.setGravity(
 																						Gravity.CENTER,
 																						0,
@@ -974,7 +973,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 																						.makeText(
 																								GamePlay.this,
 																								"Data error,Please re-check and re-download the data.",
-																								1);
+																								Toast.LENGTH_LONG);
 																				toast.setGravity(
 																						Gravity.CENTER,
 																						0,
@@ -1089,7 +1088,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 																						.makeText(
 																								GamePlay.this,
 																								"Data error,Please re-check and re-download the data.",
-																								1);
+																								Toast.LENGTH_LONG);
 																				toast.setGravity(
 																						Gravity.CENTER,
 																						0,
@@ -1216,14 +1215,12 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 	}
 
 	private void loadcube() {
-		int y;
-		int x;
 		// Hole i sits at column i % 6 and row i / 6, spaced 110 px apart from (55, 15). Hole 7,
 		// for example, is at (165, 125). Each button gets its own copy of the tiled region so it
 		// can animate independently.
 		for (int i = 0; i < HOLE_COUNT; ++i) {
-			y = i / COLUMN_COUNT;
-			x = i % COLUMN_COUNT;
+			int y = i / COLUMN_COUNT;
+			int x = i % COLUMN_COUNT;
 
 			final AnimatedSprite cube = new AnimatedSprite(x * 110 + 55,
 					y * 110 + 15, this.buttonTextureRegion.deepCopy());
@@ -1334,7 +1331,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 		// example, a 410 px title is drawn at scale 0.5. 205 is also the length of the progress
 		// track.
 		if (name.getWidth() > 205) {
-			name.setScale(205f / (float) name.getWidth());
+			name.setScale(205f / name.getWidth());
 		} else {
 			name.setScale(1f);
 		}
@@ -1391,7 +1388,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 	private int buttoncontrel;
 
 	private void buttoncontectcheck() {
-		if (qishiarr.size() == 0 && qishiarr.size() == 0) {
+		if (qishiarr.size() == 0) {
 			// The next hole is chosen near the previous one (qishi). The first pass tries offsets
 			// of ±1, ±5, ±6 and ±7 whose sprites overlap the current one. The overlap test keeps
 			// out pairs that are index neighbours but sit on different rows, such as holes 5 and
@@ -1910,19 +1907,12 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 		}
 		float x = cube.getX();
 		float y = cube.getY();
-		float rectX;
-		float rectY;
-		float moveX = cube.getX();
-		float moveY = cube.getY();
-		TextureRegion region = this.moveTextureRegion.deepCopy();
-		final Sprite movebutton = new Sprite(moveX, moveY, region);
+		final Sprite movebutton = new Sprite(cube.getX(), cube.getY(),
+				this.moveTextureRegion.deepCopy());
 		movebutton.setZIndex(4);
 		hud.attachChild(movebutton);
-		rectX = movebutton.getX();
-		rectY = movebutton.getY();
-		float width = movebutton.getWidth();
-		float height = movebutton.getHeight();
-		final Rectangle rec = new Rectangle(rectX, rectY, width, height) {
+		final Rectangle rec = new Rectangle(movebutton.getX(), movebutton.getY(),
+				movebutton.getWidth(), movebutton.getHeight()) {
 			float xx;
 			float yy;
 			boolean canmove = false;
@@ -3678,14 +3668,14 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 							}
 							/** Release Scenes  */
 							if(mMenuScene != null){
-								mMenuScene.setIgnoreUpdate(true);;
+								mMenuScene.setIgnoreUpdate(true);
 								mMenuScene.clearEntityModifiers();
 								mMenuScene.clearUpdateHandlers();
 								mMenuScene.detachSelf();
 								mMenuScene = null;
 							}
 							if(_scene != null){
-								_scene.setIgnoreUpdate(true);;
+								_scene.setIgnoreUpdate(true);
 								_scene.clearEntityModifiers();
 								_scene.clearUpdateHandlers();
 								_scene.detachSelf();
@@ -3798,7 +3788,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 					}
 					/** Release Scenes  */
 					if(mMenuScene != null){
-						mMenuScene.setIgnoreUpdate(true);;
+						mMenuScene.setIgnoreUpdate(true);
 						mMenuScene.clearEntityModifiers();
 						mMenuScene.clearTouchAreas();
 						mMenuScene.clearUpdateHandlers();
@@ -3806,7 +3796,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 						mMenuScene = null;
 					}
 					if(_scene != null){
-						_scene.setIgnoreUpdate(true);;
+						_scene.setIgnoreUpdate(true);
 						_scene.clearEntityModifiers();
 						_scene.clearTouchAreas();
 						_scene.clearUpdateHandlers();
@@ -3906,7 +3896,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 					}
 					/** Release Scenes  */
 					if(mMenuScene != null){
-						mMenuScene.setIgnoreUpdate(true);;
+						mMenuScene.setIgnoreUpdate(true);
 						mMenuScene.clearEntityModifiers();
 						mMenuScene.clearTouchAreas();
 						mMenuScene.clearUpdateHandlers();
@@ -3914,7 +3904,7 @@ public class GamePlay extends LayoutGameActivity implements MediaPlayer.OnComple
 						mMenuScene = null;
 					}
 					if(_scene != null){
-						_scene.setIgnoreUpdate(true);;
+						_scene.setIgnoreUpdate(true);
 						_scene.clearEntityModifiers();
 						_scene.clearTouchAreas();
 						_scene.clearUpdateHandlers();
