@@ -89,22 +89,14 @@ import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Song-selection screen. It builds an 800x480 landscape engine and loads every texture and font
- * the screen draws. After init runs, it is also the process-wide default uncaught exception
- * handler.
- *
- * Song-selection room. Changing song never rebuilds the scene in place: the arrows and the drag
+ * the screen draws. Changing song never rebuilds the scene in place: the arrows and the drag
  * release store the new PublicData.musicID, start a fresh SelectRoom and finish this one. Every
- * layout value below is therefore computed from musicID once per instance.
+ * layout value below is therefore computed from musicID once per instance. Before launching
+ * GamePlay it checks the song's downloaded files, and it is the entry point for in-app billing
+ * results and game-services sign-in.
  *
- * Song-selection screen. Before launching GamePlay it checks the song's downloaded files, and it
- * is the entry point for in-app billing results and game-services sign-in.
- *
- * Room selection screen that is also its own uncaught-exception handler. It either sends a crash
- * back to the handler it replaced or leaves for the title screen.
- *
- * Implementing Thread.UncaughtExceptionHandler lets this activity be installed as a thread's crash
- * handler. The separate mDefaultHandler field has the same type, so a previous handler can be kept
- * alongside it.
+ * After init runs, it is also the process-wide default uncaught exception handler. It either sends
+ * a crash back to the handler it replaced (kept in mDefaultHandler) or leaves for the title screen.
  */
 public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtExceptionHandler{
 	private BitmapTextureAtlas mstart;
@@ -869,12 +861,12 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 		
 		// The camera and the resolution policy both use 800x480. Scene coordinates stay in that
 		// space, and the view is scaled to keep the 5:3 ratio on any screen.
-		this.mBoundChaseCamera = new org.anddev.andengine.engine.camera.Camera(0, 0, 800, 480);
+		this.mBoundChaseCamera = new Camera(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
 	    // This local shadows the mEngine field. The engine reaches the caller only through the
 	    // return value.
 	    Engine mEngine = new Engine(
 				new EngineOptions(true, EngineOptions.ScreenOrientation.LANDSCAPE,
-						new RatioResolutionPolicy(800, 480),
+						new RatioResolutionPolicy(CAMERA_WIDTH, CAMERA_HEIGHT),
 						this.mBoundChaseCamera).setNeedsMusic(true)
 						.setNeedsSound(true));
 	    try {
@@ -935,12 +927,12 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 			for (int i=1;i<8; i++) {
 				// The background at x 0 and the icon at x 402 share one 1024x256 atlas, so each
 				// SP<i>B.png must be at most 402 pixels wide.
-				BitmapTextureAtlas BitmapTextureAtlas = new BitmapTextureAtlas(1024, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-				TextureRegion textureregion1 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(BitmapTextureAtlas, SelectRoom.this, "SP"+i+"B.png", 0, 0);
+				BitmapTextureAtlas spTexture = new BitmapTextureAtlas(1024, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+				TextureRegion textureregion1 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(spTexture, SelectRoom.this, "SP"+i+"B.png", 0, 0);
 				spbackgroundTextures.add(textureregion1);
-				TextureRegion textureregion2 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(BitmapTextureAtlas, SelectRoom.this, "SP"+i+".png", 402, 0);
+				TextureRegion textureregion2 = BitmapTextureAtlasTextureRegionFactory.createFromAsset(spTexture, SelectRoom.this, "SP"+i+".png", 402, 0);
 				spiconTextures.add(textureregion2);
-				mEngine.getTextureManager().loadTexture(BitmapTextureAtlas);
+				mEngine.getTextureManager().loadTexture(spTexture);
 			}
 		}
 		
@@ -1216,7 +1208,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 			// 8 - 0.025 gives s = 0 → 0, s = 8 → 0 (0.975), s = 9 → 1 (1.1), s = 16 → 1, s = 17 →
 			// 2. Other seasons always use chapter 0.
 			if (PublicData.belong.get(s) == 0) {
-				chapter = (int) ((double) s / (double) 8 - 0.025);
+				chapter = (int) ((double) s / 8 - 0.025);
 			} else {
 				chapter = 0;
 			}
@@ -1291,7 +1283,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 		}
 
 		// Anchored so the region's bottom edge meets the bottom of the 800x480 scene.
-		Sprite scene = new Sprite(0, 480
+		Sprite scene = new Sprite(0, CAMERA_HEIGHT
 				- this.sceneTextureRegion.getHeight(), this.sceneTextureRegion);
 		scene.setZIndex(3);
 		_scene.attachChild(scene);
@@ -1305,7 +1297,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 			this.level = PublicData.hard.get(PublicData.musicID);
 		}
 
-		this.background = new Sprite(0, 0, 800, 480, this.sbackgroundTextures
+		this.background = new Sprite(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT, this.sbackgroundTextures
 				.get(PublicData.musicID));
 		this.background.setZIndex(0);
 		this._scene.attachChild(background);
@@ -1318,7 +1310,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 			// Same chapter rule as the migration loop. The result goes into the chapter field,
 			// which after the loop holds the last song's chapter.
 			if (PublicData.belong.get(i) == 0) {
-				chapter = (int) ((double) i / (double) 8 - 0.025);
+				chapter = (int) ((double) i / 8 - 0.025);
 			} else {
 				chapter = 0;
 			}
@@ -1365,7 +1357,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 			icon.setScaleCenter(icon.getWidth() / 2, icon.getHeight());
 
 			icon.setScale(0.35f);
-			icon.setPosition(x - icon.getWidth() / 2, 480
+			icon.setPosition(x - icon.getWidth() / 2, CAMERA_HEIGHT
 					- icon.getHeight() - 3);
 			iconla.add(icon);
 			entity.attachChild(icon);
@@ -1493,7 +1485,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 			sb.setIgnoreUpdate(true);
 			secretbackground.add(sb);
 			_scene.attachChild(sb);
-			si = new Sprite(110f + sx * 42.857f, (float) (100 + sy * 60),
+			si = new Sprite(110f + sx * 42.857f, 100 + sy * 60,
 					this.secretTextures2.get(secretnum[i]));
 			si.setZIndex(5);
 			si.setVisible(false);
@@ -1566,7 +1558,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 		_scene.attachChild(leftarrow);
 		_scene.registerTouchArea(leftarrow);
 
-		rightarrow = new Sprite(800
+		rightarrow = new Sprite(CAMERA_WIDTH
 				- this.arrowTextureRegion.getWidth(), 240
 				- this.arrowTextureRegion.getHeight() / 2 - 20,
 				this.arrowTextureRegion.deepCopy()) {
@@ -1710,7 +1702,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 								// The first song of a chapter outside season 0 needs that
 								// chapter's unlock flag. The special songs of season 8 need
 								// "season<id % 8>sp". Debug mode bypasses both checks; a failed
-								// check only shows a toast (duration 1 is Toast.LENGTH_LONG).
+								// check only shows a long toast.
 								if (seasonInt != 0
 										&& PublicData.musicID % 8 == 0
 										&& mapsinformation.getBoolean("season"
@@ -1719,14 +1711,14 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 																.get(PublicData.musicID))
 												+ "chapter" + PublicData.chapter
 												+ "unlock", false) == false&&!PublicData.debug) {
-									Toast.makeText(SelectRoom.this, "Did not achieve the unlock condition", 1).show();
+									Toast.makeText(SelectRoom.this, "Did not achieve the unlock condition", Toast.LENGTH_LONG).show();
 								} else if (seasonInt != 0
 										&& PublicData.musicID % 8 != 0&&PublicData.belong.get(PublicData.musicID)==8
 										&& mapsinformation.getBoolean("season"
 												+ PublicData.musicID % 8 + "sp",
 												false) == false&&!PublicData.debug) {
 									Toast.makeText(SelectRoom.this, "You did not meet the conditions required to unlock",
-											1).show();
+											Toast.LENGTH_LONG).show();
 								} else {
 									mMP.reset();
 									mMP.stop();
@@ -2049,7 +2041,6 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 		selectmode.setZIndex(4);
 		_scene.attachChild(selectmode);
 
-		Entity entity = this.entity;
 		// Shifts the strip so the current song's icon centre lands at x = 400, where the selection
 		// marker sits. For example, an icon centred at 730 moves the strip to −330.
 		entity.setPosition(0 - (iconla.get(PublicData.musicID).getX()+ iconla.get(PublicData.musicID).getWidth() / 2 - 400),this.entity.getY());
@@ -2137,21 +2128,21 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 		// so longer values do not fit.
 		easyscore = new ChangeableText(0, 0, this.mscoreFont,
 				String.valueOf(easy.get(PublicData.musicID)), 9);
-		easyscore.setPosition(800 - easyscore.getWidth() - right,
+		easyscore.setPosition(CAMERA_WIDTH - easyscore.getWidth() - right,
 				85);
 		easyscore.setZIndex(4);
 		_scene.attachChild(easyscore);
 
 		normalscore = new ChangeableText(0, 0, this.mscoreFont,
 				String.valueOf(normal.get(PublicData.musicID)), 9);
-		normalscore.setPosition(800 - normalscore.getWidth()
+		normalscore.setPosition(CAMERA_WIDTH - normalscore.getWidth()
 				- right, 135);
 		normalscore.setZIndex(4);
 		_scene.attachChild(normalscore);
 
 		hardscore = new ChangeableText(0, 0, this.mscoreFont,
 				String.valueOf(hard.get(PublicData.musicID)), 9);
-		hardscore.setPosition(800 - hardscore.getWidth() - right,
+		hardscore.setPosition(CAMERA_WIDTH - hardscore.getWidth() - right,
 				185);
 		hardscore.setZIndex(4);
 		_scene.attachChild(hardscore);
@@ -2181,10 +2172,9 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 						if (getGamesClient().isConnected()&&PublicData.signin) {
 							startActivityForResult(
 									getGamesClient().getLeaderboardIntent(
-											PublicData.googleid.get(String
-													.valueOf("music"
-															+ PublicData.musicID+
-															PublicData.mode))),
+											PublicData.googleid.get("music"
+													+ PublicData.musicID+
+													PublicData.mode)),
 									REQUEST_LEADERBOARD);
 							text.setVisibility(View.INVISIBLE);
 						} else {
@@ -2257,7 +2247,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 		}
 		_scene.attachChild(confrom);
 		
-		Rectangle checkbackground=new Rectangle(0,0,800,480);
+		Rectangle checkbackground=new Rectangle(0,0,CAMERA_WIDTH,CAMERA_HEIGHT);
 		checkbackground.setColor(0,0,0,0.9f);
 		checkbackground.setZIndex(0);
 		check.attachChild(checkbackground);
@@ -2337,7 +2327,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 		if (PublicData.hasnews) {
 			// The badge starts just off the right edge. After 4.5 s it slides to 5 px inside with
 			// a back-out ease, then wiggles 5 px left and back every 0.4 s.
-			hadnew = new Sprite(800, 480
+			hadnew = new Sprite(CAMERA_WIDTH, CAMERA_HEIGHT
 					- this.mnews.getHeight() - 73, this.mnews);
 			hadnew.setZIndex(6);
 			_scene.attachChild(hadnew);
@@ -2367,13 +2357,13 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 															hadnew.getX()))));
 								}
 							}, new MoveXModifier(0.5f, hadnew.getX(),
-									800 - hadnew.getWidth() - 5,
+									CAMERA_WIDTH - hadnew.getWidth() - 5,
 									EaseBackOut.getInstance())));
 				}
 			}));
 		}
 
-		Rectangle skinbackground = new Rectangle(0, 0, 800, 480);
+		Rectangle skinbackground = new Rectangle(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
 		skinbackground.setColor(0, 0, 0, 0.8f);
 		skinbackground.setZIndex(0);
 		skinentity.attachChild(skinbackground);
@@ -2668,7 +2658,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 		}
 
 		// Special-unlock overlay; it stays hidden until unlockSP runs.
-		Rectangle spbackgroundR = new Rectangle(0, 0, 800, 480);
+		Rectangle spbackgroundR = new Rectangle(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
 		spbackgroundR.setColor(0, 0, 0, 0.9f);
 		spbackgroundR.setZIndex(0);
 		SPentity.attachChild(spbackgroundR);
@@ -2849,7 +2839,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 	}
 	private void unlockSP() {
 		SPentity.setVisible(true);
-		final Sprite lock = new Sprite(800, 240-spiconTextures.get(spArray.get(0)-1).getHeight()/2,spiconTextures.get(spArray.get(0)-1));
+		final Sprite lock = new Sprite(CAMERA_WIDTH, 240-spiconTextures.get(spArray.get(0)-1).getHeight()/2,spiconTextures.get(spArray.get(0)-1));
 		lock.setZIndex(3);
 		lock.registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener(){
 
@@ -2883,7 +2873,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 						
 						
 						next.setVisible(true);
-						final Rectangle click = new Rectangle(0,0,800,480){
+						final Rectangle click = new Rectangle(0,0,CAMERA_WIDTH,CAMERA_HEIGHT){
 
 							@Override
 							public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
@@ -3226,7 +3216,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
  					_scene.setOnSceneTouchListener(sceneTouchListener);
  					try {
  						mMP.reset();
- 						mMP.setDataSource(new StringBuilder().append(Environment.getExternalStorageDirectory().getPath()).append("/KGS/BBVP/mv").append(PublicData.musicID).append("/sample.ks").toString());
+ 						mMP.setDataSource(Environment.getExternalStorageDirectory().getPath()+"/KGS/BBVP/mv"+PublicData.musicID+"/sample.ks");
  						mMP.setLooping(true);
  						mMP.prepare();
  						mMP.start();
@@ -3259,7 +3249,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 				text.setVisibility(View.VISIBLE);
 				try {
 					mMP.reset();
-					mMP.setDataSource(new StringBuilder().append(Environment.getExternalStorageDirectory().getPath()).append("/KGS/BBVP/mv").append(PublicData.musicID).append("/sample.ks").toString());
+					mMP.setDataSource(Environment.getExternalStorageDirectory().getPath()+"/KGS/BBVP/mv"+PublicData.musicID+"/sample.ks");
 					mMP.setLooping(true);
 					mMP.prepare();
 					mMP.start();
@@ -3583,7 +3573,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 	 * Logs and shows a long toast with the same "**** Error: " prefix.
 	 */
 	void complain(String message) {
-		Log.e("BeatBeatVocaloidPlus", "**** Error: " + message);
+		Log.e(TAG, "**** Error: " + message);
 		@SuppressLint("ShowToast") Toast fail_info = Toast.makeText(this, "**** Error: " + message,
 				Toast.LENGTH_LONG);
 		fail_info.show();
@@ -4005,7 +3995,7 @@ public class SelectRoom extends BBVPBaseGameActivity implements Thread.UncaughtE
 	private boolean handleException(final Throwable ex) {
 		boolean collect;
 		if (ex == null) {
-			Log.w("BeatBeatVocaloidPlus", "handleException --- ex==null");
+			Log.w(TAG, "handleException --- ex==null");
 			collect=true;
 		}else{
 			final String er=ex.getStackTrace()[0].getFileName();
