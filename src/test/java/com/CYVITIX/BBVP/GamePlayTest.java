@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: a chart played in GamePlay, as SelectRoom opens it, with the host's video moving with the clock. */
+/** A chart played in GamePlay, as SelectRoom opens it, with the host's video moving with the clock. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
 	private static final int SONG = 2;
